@@ -1,0 +1,153 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+// Main menu: cycles through seven items; plays the intro music
+/** Menu navigation screen. Handles keyboard input and option cycling. */
+public final class MenuScreen extends BaseScreen {
+	public Midlet midlet2;
+
+	public static Player music;
+	public static Image menuImage2;
+	public static Image rulerImage;
+	public static Image arrowImage;
+	public int firstItem;
+	public int selectedItem;
+	public int upFlash;
+	public int downFlash;
+
+	public MenuScreen(Midlet midlet) {
+		this.midlet2 = midlet;
+		try {
+			menuImage2 = Image.createImage("/menu.png");
+			rulerImage = Image.createImage("/ruler.png");
+			arrowImage = Image.createImage("/arrow.png");
+			// These two images are drawn by GameCanvas during boot, not by this screen.
+			BaseScreen.midlet.bannerImage = Image.createImage("/load0.png");
+			BaseScreen.midlet.splashImage = Image.createImage("/load1.png");
+			background = Image.createImage("/ui_bg.png");
+			music = Game.createPlayer("/intro.mid");
+		} catch (IOException ex) {
+		}
+	}
+
+	/**
+	 * Runs from GameCanvas.paint while screenId is nonzero: 1 starts a new game, 2 loads the save
+	 * and switches to the game.
+	 */
+	public void onHide() {
+		switch (screenId) {
+		case 1:
+			midlet.game.startNew();
+			break;
+		case 2:
+			midlet.game.loadSaved();
+			midlet.setScreen(midlet.game);
+			break;
+		}
+	}
+
+	public final void keyPressed(int keyCode, int action) {
+		if (keyCode == -22)
+			action = 8;
+		switch (action) {
+		case 2:
+			--selectedItem;
+			// Wraps to the last item (6); the first item is 1 when there is nothing to continue.
+			if (selectedItem < firstItem)
+				selectedItem = 6;
+			BaseScreen.needsPaint = true;
+			// Keeps the arrow drawn for 4 paints after the press.
+			upFlash = 4;
+			break;
+		case 5:
+			++selectedItem;
+			if (selectedItem > 6)
+				selectedItem = firstItem;
+			BaseScreen.needsPaint = true;
+			downFlash = 4;
+			break;
+		case 8:
+			// Any confirm closes the intro music for good; once it is null, onEnter no longer
+			// plays it.
+			if (music != null) {
+				music.close();
+				music = null;
+				System.gc();
+			}
+			switch (selectedItem) {
+			case 0:
+				if (Game.running)
+					midlet.setScreen(midlet.game);
+				else
+					showScreen(2);
+				break;
+			case 1:
+				showScreen(1);
+				break;
+			case 2:
+				// The score tab follows the row chosen in OptionsScreen.
+				HighScoreScreen.tab = OptionsScreen.savedTab;
+				midlet.setScreen(midlet.updater);
+				break;
+			case 3:
+				midlet.setScreen(midlet.optionsScreen);
+				break;
+			case 4:
+				midlet.setScreen(midlet.statusScreen);
+				break;
+			case 5:
+				midlet.setScreen(midlet.effects);
+				break;
+			case 6:
+				try {
+					midlet2.destroyApp(false);
+				} catch (Exception ex) {
+				}
+				break;
+			}
+			break;
+		}
+	}
+
+	public final void onEnter(BaseScreen prevScreen) {
+		// Without a running game or a save, item 0 is skipped
+		if (!Game.running && !Game.recordExists("druid_save")) {
+			this.firstItem = 1;
+			if (this.selectedItem == 0)
+				this.selectedItem = 1;
+		} else {
+			this.firstItem = 0;
+			// Returning from the game preselects item 0.
+			if (prevScreen == midlet.game)
+				this.selectedItem = 0;
+		}
+
+		this.upFlash = 0;
+		this.downFlash = 0;
+		if (Game.soundOn && music != null)
+			Game.play(music);
+	}
+
+	public final void paint(Graphics g) {
+		// The full background is drawn only on needsPaint; the ruler and label are redrawn every
+		// frame over the old text.
+		if (BaseScreen.needsPaint)
+			g.drawImage(menuImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(rulerImage, 10, 90, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0xffffff);
+		int stringWidth = GameCanvas.font.stringWidth(texts[55 + selectedItem]);
+		// Centred in 128 px: a 40 px label starts at x 44.
+		g.drawString(texts[55 + selectedItem], 128 - stringWidth >> 1, 92, Graphics.TOP | Graphics.LEFT);
+		if (BaseScreen.upKeyHeld || this.upFlash > 0)
+			drawImageClipped(g, arrowImage, 12, 95, 0, 0, 14, 15);
+		if (BaseScreen.downActionHeld || this.downFlash > 0)
+			drawImageClipped(g, arrowImage, 102, 95, 13, 0, 14, 15);
+		if (this.upFlash > 0)
+			--this.upFlash;
+		if (this.downFlash > 0)
+			--this.downFlash;
+	}
+}
