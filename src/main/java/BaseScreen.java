@@ -159,7 +159,7 @@ public abstract class BaseScreen {
          // either setting changes, and the store is closed either way.
          byte[] data = readRecord("druid_opt");
          savedTab = data[0];
-         Game.soundEnabled = data[1] != 0;
+         Game.soundOn = data[1] != 0;
       } catch (Exception e) {
          return;
       } finally {
@@ -169,7 +169,7 @@ public abstract class BaseScreen {
    }
 
    public static final void saveOptions() {
-      writeRecord("druid_opt", new byte[]{(byte)savedTab, (byte)(Game.soundEnabled?1:0)}, 2);
+      writeRecord("druid_opt", new byte[]{(byte)savedTab, (byte)(Game.soundOn?1:0)}, 2);
    }
 
    public static void loadStrings(Object source, String resourceFile) throws IOException {

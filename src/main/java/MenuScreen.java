@@ -114,7 +114,7 @@ public final class MenuScreen extends BaseScreen {
 
 	public final void onEnter(BaseScreen prevScreen) {
 		// Without a running game or a save, item 0 is skipped
-		if (!Game.running && !Game.recordExists("druid_save")) {
+		if (!Game.running && !recordStoreExists("druid_save")) {
 			this.firstItem = 1;
 			if (this.selectedItem == 0)
 				this.selectedItem = 1;
