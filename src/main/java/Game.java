@@ -68,7 +68,7 @@ public final class Game extends BaseScreen implements Runnable {
 
 	// Creatures, five values each: sheet, x, y (feet), steps before turning, ticks asleep
 	private static final short[] CREATURES = {
-		2, 330, 196, 40, 60,
+		2, 320, 196, 40, 60,
 		1, 560, 196, 40, 100
 	};
 
@@ -139,6 +139,7 @@ public final class Game extends BaseScreen implements Runnable {
 	}
 
 	public final void buildWorld() {
+		// Rows are indexed by type, up to water (24).
 		typeInfo = new short[25][];
 		for (int i = 0; i < TYPES.length; i += 7) {
 			short[] info = new short[9];
