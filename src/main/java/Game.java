@@ -119,8 +119,6 @@ public final class Game extends BaseScreen implements Runnable {
 
 	public final void loadGraphics() {
 		try {
-			sprites = new Image[2];
-			sprites[0] = Image.createImage("/objects.png");
 			MapScreen.tileImage = Image.createImage("/maptiles.png");
 		} catch (Exception e) {
 		}
@@ -128,7 +126,8 @@ public final class Game extends BaseScreen implements Runnable {
 			createSheet("/druid.png", new short[] { 0, 12 }, new short[] { 0, 0 }, 12, 20),
 			createSheet("/ghost.png", new short[] { 0, 0 }, new short[] { 0, 22 }, 32, 22),
 			createSheet("/objects.png", new short[] { 63, 81 }, new short[] { 0, 0 }, 18, 16) };
-		sprites[1] = sheets[1].image;
+		// The bat's frames are cut from the object sheet, which is loaded once for both.
+		sprites = new Image[] { sheets[2].image, sheets[1].image };
 	}
 
 	private static SpriteSheet createSheet(String path, short[] xTable, short[] yTable, int width, int height) {
