@@ -25,7 +25,7 @@ public final class Actor extends Entity
 
 	public int getHitY()
 	{
-		return this.y - this.sprite.sheetWidth;
+		return this.y - this.sprite.originY;
 	}
 
 	public void attach(Entity other)

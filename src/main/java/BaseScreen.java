@@ -175,13 +175,16 @@ public abstract class BaseScreen {
    public static void loadStrings(Object source, String resourceFile) throws IOException {
       InputStream resourceStream = source.getClass().getResourceAsStream(resourceFile);
       DataInputStream dataStream = new DataInputStream(resourceStream);
-      // The format is an unsigned 16-bit count followed by that many readUTF strings. The stream
-      // is not closed here.
-      stringCount = dataStream.readUnsignedShort();
-      texts = new String[stringCount];
+      // The format is an unsigned 16-bit count followed by that many readUTF strings.
+      try {
+         stringCount = dataStream.readUnsignedShort();
+         texts = new String[stringCount];
 
-      for(int i = 0; i < stringCount; ++i) {
-         texts[i] = dataStream.readUTF();
+         for(int i = 0; i < stringCount; ++i) {
+            texts[i] = dataStream.readUTF();
+         }
+      } finally {
+         dataStream.close();
       }
 
    }

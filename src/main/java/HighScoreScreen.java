@@ -246,7 +246,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 	{
 		if(nameEntry)
 		{
-			if(needsPaint) return;
+			if(!needsPaint) return;
 
 			{
 				// After a multi-tap press only the name field is repainted; the grid and soft keys

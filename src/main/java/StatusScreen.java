@@ -59,7 +59,7 @@ public final class StatusScreen extends BaseScreen {
 			textY += iconH - textHeight >> 1;
 		}
 
-		int endY = textY + (textHeight > iconH ? textHeight : iconH) + lineGap;
+		int endY = (textHeight > iconH ? textY + textHeight : currentY + iconH) + lineGap;
 		// Drawing is skipped outside the visible 0..104 band, but textY still advances, so the
 		// layout does not depend on scrolling.
 		if (endY > 0 && textY < 104) {

@@ -42,6 +42,8 @@ public class PlayTest extends Emulator {
 
 		key('2');
 		key('2');
+		// A key press asks the name entry to draw itself
+		assertTrue(countPixels(canvas.updater, 0xffffcc) > 0);
 		key(RIGHT_SOFT);
 		assertEquals("B", HighScoreScreen.names[0][0]);
 		assertEquals(10, canvas.updater.scores[0][0]);
