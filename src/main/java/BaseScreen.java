@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public abstract class BaseScreen {
-   public static boolean upKeyHeld;
-   public static boolean downActionHeld;
-   public static boolean upActionHeld;
-   public static boolean downKeyHeld;
+   public static boolean leftHeld;
+   public static boolean rightHeld;
+   public static boolean upHeld;
+   public static boolean downHeld;
    public static boolean fireHeld;
    public static boolean needsPaint;
    public static int screenId = 0;
@@ -66,7 +66,7 @@ public abstract class BaseScreen {
    }
 
    public static final void resetFlags() {
-      fireHeld = downKeyHeld = upActionHeld = downActionHeld = upKeyHeld = false;
+      fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
    }
 
    public void update() {

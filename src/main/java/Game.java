@@ -244,11 +244,11 @@ public final class Game extends BaseScreen implements Runnable {
 	public final void tick() {
 		Actor p = player;
 		int dx = 0;
-		if (upKeyHeld) {
+		if (leftHeld) {
 			dx = -3;
 			p.mirrored = true;
 		}
-		if (downActionHeld) {
+		if (rightHeld) {
 			dx = 3;
 			p.mirrored = false;
 		}
@@ -256,7 +256,7 @@ public final class Game extends BaseScreen implements Runnable {
 			p.frameTimer = 0;
 			p.frameIndex ^= 1;
 		}
-		if ((upActionHeld || fireHeld) && onGround)
+		if ((upHeld || fireHeld) && onGround)
 			speedY = -8;
 		if (speedY < 6)
 			++speedY;

@@ -137,19 +137,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		action = mapKey(keyCode);
 		switch (action) {
 		case 1:
-			BaseScreen.upActionHeld = true;
+			BaseScreen.upHeld = true;
 			break;
 		case 2:
-			BaseScreen.upKeyHeld = true;
+			BaseScreen.leftHeld = true;
 			break;
 		case 5:
-			BaseScreen.downActionHeld = true;
+			BaseScreen.rightHeld = true;
 			break;
 		case 8:
 			BaseScreen.fireHeld = true;
 			break;
 		case 6:
-			BaseScreen.downKeyHeld = true;
+			BaseScreen.downHeld = true;
 			break;
 		}
 		screen.keyPressed(keyCode, action);
@@ -160,19 +160,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int action = mapKey(keyCode);
 		switch (action) {
 		case 1:
-			BaseScreen.upActionHeld = false;
+			BaseScreen.upHeld = false;
 			break;
 		case 2:
-			BaseScreen.upKeyHeld = false;
+			BaseScreen.leftHeld = false;
 			break;
 		case 5:
-			BaseScreen.downActionHeld = false;
+			BaseScreen.rightHeld = false;
 			break;
 		case 8:
 			BaseScreen.fireHeld = false;
 			break;
 		case 6:
-			BaseScreen.downKeyHeld = false;
+			BaseScreen.downHeld = false;
 			break;
 		}
 	}

@@ -287,12 +287,12 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			g.setColor(0xFFFFFF);
 			g.drawString(texts[9] + texts[6 + tab], 3, 0, 0);
 			// Held keys scroll 5 pixels per paint.
-			if(upActionHeld || upKeyHeld)
+			if(upHeld || leftHeld)
 			{
 				scrollY -= 5;
 			}
 
-			if(downKeyHeld || downActionHeld)
+			if(downHeld || rightHeld)
 			{
 				scrollY += 5;
 			}

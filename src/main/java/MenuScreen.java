@@ -15,8 +15,8 @@ public final class MenuScreen extends BaseScreen {
 	public static Image arrowImage;
 	public int firstItem;
 	public int selectedItem;
-	public int upFlash;
-	public int downFlash;
+	public int leftFlash;
+	public int rightFlash;
 
 	public MenuScreen(Midlet midlet) {
 		this.midlet2 = midlet;
@@ -60,14 +60,14 @@ public final class MenuScreen extends BaseScreen {
 				selectedItem = 6;
 			BaseScreen.needsPaint = true;
 			// Keeps the arrow drawn for 4 paints after the press.
-			upFlash = 4;
+			leftFlash = 4;
 			break;
 		case 5:
 			++selectedItem;
 			if (selectedItem > 6)
 				selectedItem = firstItem;
 			BaseScreen.needsPaint = true;
-			downFlash = 4;
+			rightFlash = 4;
 			break;
 		case 8:
 			// Any confirm closes the intro music for good; once it is null, onEnter no longer
@@ -125,8 +125,8 @@ public final class MenuScreen extends BaseScreen {
 				this.selectedItem = 0;
 		}
 
-		this.upFlash = 0;
-		this.downFlash = 0;
+		this.leftFlash = 0;
+		this.rightFlash = 0;
 		if (Game.soundOn && music != null)
 			Game.play(music);
 	}
@@ -141,13 +141,13 @@ public final class MenuScreen extends BaseScreen {
 		int stringWidth = GameCanvas.font.stringWidth(texts[55 + selectedItem]);
 		// Centred in 128 px: a 40 px label starts at x 44.
 		g.drawString(texts[55 + selectedItem], 128 - stringWidth >> 1, 92, Graphics.TOP | Graphics.LEFT);
-		if (BaseScreen.upKeyHeld || this.upFlash > 0)
+		if (BaseScreen.leftHeld || this.leftFlash > 0)
 			drawImageClipped(g, arrowImage, 12, 95, 0, 0, 14, 15);
-		if (BaseScreen.downActionHeld || this.downFlash > 0)
+		if (BaseScreen.rightHeld || this.rightFlash > 0)
 			drawImageClipped(g, arrowImage, 102, 95, 13, 0, 14, 15);
-		if (this.upFlash > 0)
-			--this.upFlash;
-		if (this.downFlash > 0)
-			--this.downFlash;
+		if (this.leftFlash > 0)
+			--this.leftFlash;
+		if (this.rightFlash > 0)
+			--this.rightFlash;
 	}
 }

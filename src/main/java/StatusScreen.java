@@ -86,9 +86,9 @@ public final class StatusScreen extends BaseScreen {
 
 	public void paint(Graphics g) {
 		// Scrolls 5 px per frame while a key is held, not per press.
-		if (downKeyHeld || downActionHeld)
+		if (downHeld || rightHeld)
 			scrollOffset = Math.min(scrollOffset + 5, maxScroll);
-		if (upActionHeld || upKeyHeld)
+		if (upHeld || leftHeld)
 			scrollOffset = Math.max(scrollOffset - 5, 0);
 		drawBackground(g);
 		g.setClip(0, 0, 128, 104);
