@@ -13,8 +13,8 @@ public abstract class BaseScreen {
    public static boolean downHeld;
    public static boolean fireHeld;
    public static boolean needsPaint;
-   public static int screenId = 0;
-   public static BaseScreen currentScreen;
+   public static int pendingAction = 0;
+   public static BaseScreen actionScreen;
    public static int savedTab = 1;
    public static GameCanvas midlet;
    public static Image background;
@@ -72,12 +72,12 @@ public abstract class BaseScreen {
    public void update() {
    }
 
-   public void onHide() {
+   public void runAction() {
    }
 
-   public final void showScreen(int id) {
-      screenId = id;
-      currentScreen = this;
+   public final void requestAction(int id) {
+      pendingAction = id;
+      actionScreen = this;
    }
 
    public void keyPressed(int keyCode, int gameAction) {

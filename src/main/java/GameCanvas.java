@@ -129,8 +129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// Only delegate to the current screen while screenId == 0 (no screen action pending)
-		if (BaseScreen.screenId != 0) {
+		// Only delegate to the current screen while pendingAction == 0 (no screen action pending)
+		if (BaseScreen.pendingAction != 0) {
 			return;
 		}
 
@@ -264,11 +264,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// A pending screen action takes a whole frame: the current screen's onHide runs instead of
-		// painting, then screenId returns to 0.
-		if (BaseScreen.screenId != 0) {
-			BaseScreen.currentScreen.onHide();
-			BaseScreen.screenId = 0;
+		// A pending screen action takes a whole frame: the current screen's runAction runs instead of
+		// painting, then pendingAction returns to 0.
+		if (BaseScreen.pendingAction != 0) {
+			BaseScreen.actionScreen.runAction();
+			BaseScreen.pendingAction = 0;
 			return;
 		}
 

@@ -34,11 +34,11 @@ public final class MenuScreen extends BaseScreen {
 	}
 
 	/**
-	 * Runs from GameCanvas.paint while screenId is nonzero: 1 starts a new game, 2 loads the save
+	 * Runs from GameCanvas.paint while pendingAction is nonzero: 1 starts a new game, 2 loads the save
 	 * and switches to the game.
 	 */
-	public void onHide() {
-		switch (screenId) {
+	public void runAction() {
+		switch (pendingAction) {
 		case 1:
 			midlet.game.startNew();
 			break;
@@ -82,10 +82,10 @@ public final class MenuScreen extends BaseScreen {
 				if (Game.running)
 					midlet.setScreen(midlet.game);
 				else
-					showScreen(2);
+					requestAction(2);
 				break;
 			case 1:
-				showScreen(1);
+				requestAction(1);
 				break;
 			case 2:
 				// The score tab follows the row chosen in OptionsScreen.

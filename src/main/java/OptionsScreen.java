@@ -27,14 +27,14 @@ public final class OptionsScreen extends BaseScreen {
 	}
 
 	/**
-	 * Leaving always requests screen action 1, so onHide runs on the next frame and saves only if
+	 * Leaving always requests screen action 1, so runAction runs on the next frame and saves only if
 	 * a row was confirmed.
 	 */
 	public final void onLeave(BaseScreen prevScreen) {
-		showScreen(1);
+		requestAction(1);
 	}
 
-	public void onHide() {
+	public void runAction() {
 		if (confirmed)
 			saveOptions();
 	}

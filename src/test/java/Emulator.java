@@ -44,7 +44,7 @@ public abstract class Emulator {
 		canvas.keyPressed(code);
 		canvas.keyReleased(code);
 		// A key that asks for a screen action is followed by a frame that runs it.
-		waitFor(() -> BaseScreen.screenId == 0);
+		waitFor(() -> BaseScreen.pendingAction == 0);
 	}
 
 	// Holds a key down until the condition holds
@@ -71,7 +71,7 @@ public abstract class Emulator {
 		synchronized (canvas) {
 			canvas.setScreen(canvas.menuScreen);
 		}
-		waitFor(() -> BaseScreen.screenId == 0);
+		waitFor(() -> BaseScreen.pendingAction == 0);
 	}
 
 	// Opens a menu item with the right soft key
