@@ -16,7 +16,7 @@ public abstract class BaseScreen {
    public static int pendingAction = 0;
    public static BaseScreen actionScreen;
    public static int savedTab = 1;
-   public static GameCanvas midlet;
+   public static GameCanvas canvas;
    public static Image background;
    public static Image arrows;
    public static Image okImage;
@@ -83,7 +83,7 @@ public abstract class BaseScreen {
    public void keyPressed(int keyCode, int gameAction) {
       // Both soft keys return to the menu unless a subclass overrides this.
       if(keyCode == -21 || keyCode == -22) {
-         midlet.setScreen(midlet.menuScreen);
+         canvas.setScreen(canvas.menuScreen);
       }
 
    }

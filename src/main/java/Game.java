@@ -185,7 +185,7 @@ public final class Game extends BaseScreen implements Runnable {
 		MapScreen.initLayout();
 		placePlayer(START_X, START_Y);
 		running = true;
-		midlet.setScreen(this);
+		canvas.setScreen(this);
 	}
 
 	private void placePlayer(int x, int y) {
@@ -230,7 +230,7 @@ public final class Game extends BaseScreen implements Runnable {
 	public void run() {
 		while (true) {
 			// The canvas lock keeps a tick from running inside a paint.
-			synchronized (midlet) {
+			synchronized (canvas) {
 				if (shown && running && !paused)
 					tick();
 			}
@@ -349,7 +349,7 @@ public final class Game extends BaseScreen implements Runnable {
 		deleteStore("druid_save");
 		HighScoreScreen.newScorePending = true;
 		HighScoreScreen.tab = savedTab;
-		midlet.setScreen(midlet.updater);
+		canvas.setScreen(canvas.highScoreScreen);
 	}
 
 	public final void onEnter(BaseScreen previous) {
@@ -362,11 +362,11 @@ public final class Game extends BaseScreen implements Runnable {
 
 	public final void keyPressed(int keyCode, int action) {
 		if (keyCode == -22)
-			midlet.setScreen(midlet.menuScreen);
+			canvas.setScreen(canvas.menuScreen);
 		else if (action == 12)
 			paused = !paused;
 		else if (action == 11)
-			midlet.setScreen(midlet.mapScreen);
+			canvas.setScreen(canvas.mapScreen);
 	}
 
 	public final void paint(Graphics g) {

@@ -15,8 +15,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public OptionsScreen optionsScreen;
 	public Game game;
 	public StatusScreen statusScreen;
-	public HighScoreScreen updater;
-	public HelpScreen effects;
+	public HighScoreScreen highScoreScreen;
+	public HelpScreen helpScreen;
 	public MapScreen mapScreen;
 	public Midlet midlet;
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Thread repaintThread;
 	public Thread gameThread;
-	public Thread updaterThread;
+	public Thread soundThread;
 
 	private static boolean hintVisible = false;
 
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.mapScreen = new MapScreen();
 			this.optionsScreen = new OptionsScreen();
 			this.statusScreen = new StatusScreen();
-			this.effects = new HelpScreen();
+			this.helpScreen = new HelpScreen();
 			System.gc();
 			setScreen(this.menuScreen);
 			loadStage--;
@@ -211,9 +211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.game.prepare();
 			this.gameThread = new Thread(this.game);
 			this.gameThread.start();
-			this.updater = new HighScoreScreen();
-			this.updaterThread = new Thread(this.updater);
-			this.updaterThread.start();
+			this.highScoreScreen = new HighScoreScreen();
+			this.soundThread = new Thread(this.highScoreScreen);
+			this.soundThread.start();
 			drawLoadBar(g);
 			// Stage 2 is the last use of the bar image, so it is released here.
 			this.splashImage = null;
@@ -242,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			loadStage--;
 			return;
 		case 7:
-			BaseScreen.midlet = this;
+			BaseScreen.canvas = this;
 			BaseScreen.loadOptions();
 			// MenuScreen's constructor loads menuImage2, bannerImage and splashImage, which this
 			// stage and the later ones draw.

@@ -6,7 +6,7 @@ public final class HelpScreen extends BaseScreen
 	{
 		// The shift applies after the subtraction: a 60-pixel string in the 128-pixel width starts
 		// at x 34.
-		g.drawString(text, 128 - midlet.font.stringWidth(text) >> 1, y, 0);
+		g.drawString(text, 128 - GameCanvas.font.stringWidth(text) >> 1, y, 0);
 	}
 
 	public final void paint(Graphics g)

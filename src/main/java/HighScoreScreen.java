@@ -331,7 +331,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				g.drawString("" + (row + 1), 3, y, 0);
 				g.drawString(this.names[tab][row], 18, y, 0);
 				String score = "" + this.scores[tab][row];
-				g.drawString(score, 123 - midlet.font.stringWidth(score), y, 0);
+				g.drawString(score, 123 - GameCanvas.font.stringWidth(score), y, 0);
 			}
 
 			drawSoftKeys(g, skillImage, menuImage);

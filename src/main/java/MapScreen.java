@@ -32,7 +32,7 @@ public final class MapScreen extends BaseScreen {
 		case -22:
 		case 35:
 		case 53:
-			midlet.setScreen(game);
+			canvas.setScreen(game);
 			return;
 		}
 		switch (action) {

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 // Main menu: cycles through seven items; plays the intro music
 /** Menu navigation screen. Handles keyboard input and option cycling. */
 public final class MenuScreen extends BaseScreen {
-	public Midlet midlet2;
+	public Midlet midlet;
 
 	public static Player music;
 	public static Image menuImage2;
@@ -19,14 +19,14 @@ public final class MenuScreen extends BaseScreen {
 	public int rightFlash;
 
 	public MenuScreen(Midlet midlet) {
-		this.midlet2 = midlet;
+		this.midlet = midlet;
 		try {
 			menuImage2 = Image.createImage("/menu.png");
 			rulerImage = Image.createImage("/ruler.png");
 			arrowImage = Image.createImage("/arrow.png");
 			// These two images are drawn by GameCanvas during boot, not by this screen.
-			BaseScreen.midlet.bannerImage = Image.createImage("/load0.png");
-			BaseScreen.midlet.splashImage = Image.createImage("/load1.png");
+			BaseScreen.canvas.bannerImage = Image.createImage("/load0.png");
+			BaseScreen.canvas.splashImage = Image.createImage("/load1.png");
 			background = Image.createImage("/ui_bg.png");
 			music = Game.createPlayer("/intro.mid");
 		} catch (IOException ex) {
@@ -40,11 +40,11 @@ public final class MenuScreen extends BaseScreen {
 	public void runAction() {
 		switch (pendingAction) {
 		case 1:
-			midlet.game.startNew();
+			canvas.game.startNew();
 			break;
 		case 2:
-			midlet.game.loadSaved();
-			midlet.setScreen(midlet.game);
+			canvas.game.loadSaved();
+			canvas.setScreen(canvas.game);
 			break;
 		}
 	}
@@ -80,7 +80,7 @@ public final class MenuScreen extends BaseScreen {
 			switch (selectedItem) {
 			case 0:
 				if (Game.running)
-					midlet.setScreen(midlet.game);
+					canvas.setScreen(canvas.game);
 				else
 					requestAction(2);
 				break;
@@ -90,20 +90,20 @@ public final class MenuScreen extends BaseScreen {
 			case 2:
 				// The score tab follows the row chosen in OptionsScreen.
 				HighScoreScreen.tab = OptionsScreen.savedTab;
-				midlet.setScreen(midlet.updater);
+				canvas.setScreen(canvas.highScoreScreen);
 				break;
 			case 3:
-				midlet.setScreen(midlet.optionsScreen);
+				canvas.setScreen(canvas.optionsScreen);
 				break;
 			case 4:
-				midlet.setScreen(midlet.statusScreen);
+				canvas.setScreen(canvas.statusScreen);
 				break;
 			case 5:
-				midlet.setScreen(midlet.effects);
+				canvas.setScreen(canvas.helpScreen);
 				break;
 			case 6:
 				try {
-					midlet2.destroyApp(false);
+					midlet.destroyApp(false);
 				} catch (Exception ex) {
 				}
 				break;
@@ -121,7 +121,7 @@ public final class MenuScreen extends BaseScreen {
 		} else {
 			this.firstItem = 0;
 			// Returning from the game preselects item 0.
-			if (prevScreen == midlet.game)
+			if (prevScreen == canvas.game)
 				this.selectedItem = 0;
 		}
 

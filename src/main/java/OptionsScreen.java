@@ -42,7 +42,7 @@ public final class OptionsScreen extends BaseScreen {
 	public final void keyPressed(int keyCode, int action) {
 		switch (keyCode) {
 		case -22:
-			midlet.setScreen(midlet.menuScreen);
+			canvas.setScreen(canvas.menuScreen);
 			return;
 		}
 

@@ -25,7 +25,7 @@ public final class StatusScreen extends BaseScreen {
 			action = 8;
 		switch (action) {
 		case 8:
-			midlet.setScreen(midlet.menuScreen);
+			canvas.setScreen(canvas.menuScreen);
 			break;
 		}
 	}

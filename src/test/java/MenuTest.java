@@ -69,9 +69,9 @@ public class MenuTest extends Emulator {
 	@Test
 	public void highScoresStartFromTheDefaultTableAndSwitchTables() {
 		open(2);
-		assertSame(canvas.updater, screen());
+		assertSame(canvas.highScoreScreen, screen());
 		assertEquals("DRUID", HighScoreScreen.names[2][7]);
-		assertEquals(0, canvas.updater.scores[2][7]);
+		assertEquals(0, canvas.highScoreScreen.scores[2][7]);
 		int tab = HighScoreScreen.tab;
 		key(LEFT_SOFT);
 		assertEquals((tab + 1) % 3, HighScoreScreen.tab);
@@ -87,8 +87,8 @@ public class MenuTest extends Emulator {
 		key(FIRE);
 		assertSame(canvas.menuScreen, screen());
 		open(5);
-		assertSame(canvas.effects, screen());
-		assertTrue(countPixels(canvas.effects, 0xffffcc) > 0);
-		assertFalse(countPixels(canvas.effects, 0xffffff) == 0);
+		assertSame(canvas.helpScreen, screen());
+		assertTrue(countPixels(canvas.helpScreen, 0xffffcc) > 0);
+		assertFalse(countPixels(canvas.helpScreen, 0xffffff) == 0);
 	}
 }

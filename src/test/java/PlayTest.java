@@ -36,17 +36,17 @@ public class PlayTest extends Emulator {
 		assertEquals(2, Game.roomX);
 		hold(RIGHT, () -> game.lives == 3);
 		assertEquals(3, Game.roomX);
-		hold(RIGHT, () -> screen() == canvas.updater);
+		hold(RIGHT, () -> screen() == canvas.highScoreScreen);
 		assertFalse(Game.running);
 		assertFalse(BaseScreen.recordStoreExists("druid_save"));
 
 		key('2');
 		key('2');
 		// A key press asks the name entry to draw itself
-		assertTrue(countPixels(canvas.updater, 0xffffcc) > 0);
+		assertTrue(countPixels(canvas.highScoreScreen, 0xffffcc) > 0);
 		key(RIGHT_SOFT);
 		assertEquals("B", HighScoreScreen.names[0][0]);
-		assertEquals(10, canvas.updater.scores[0][0]);
+		assertEquals(10, canvas.highScoreScreen.scores[0][0]);
 	}
 
 	@Test
