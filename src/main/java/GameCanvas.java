@@ -25,8 +25,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image iconsImage;
 	public Image logoImage;
 	public long lastKeyTime;
-	public Image splashImage;
-	public Image bannerImage;
+	public Image loadStepImage;
+	public Image loadBarImage;
 
 	/**
 	 * Boot counter: paint runs one load step per call from 8 down to 1, and painting of screens
@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static boolean hintVisible = false;
 
-	public int iconX = 19;
+	public int loadBarX = 19;
 
 	public GameCanvas(Midlet midlet) {
 		this.lastKeyTime = -1000000;
@@ -186,10 +186,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Draw one more loading-bar segment, advancing the X offset (18 px per step)
 	private void drawLoadBar(Graphics g) {
-		// Uses splashImage, which MenuScreen's constructor loads at stage 7; the five calls
+		// Uses loadStepImage, which MenuScreen's constructor loads at stage 7; the five calls
 		// (stages 6 to 2) draw at x 19, 37, 55, 73, 91.
-		g.drawImage(this.splashImage, this.iconX, 104, Graphics.TOP | Graphics.LEFT);
-		this.iconX += 18;
+		g.drawImage(this.loadStepImage, this.loadBarX, 104, Graphics.TOP | Graphics.LEFT);
+		this.loadBarX += 18;
 	}
 
 	// Boot sequence: each call counts loadStage down by one step; switches to the menu at stage 1
@@ -216,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.soundThread.start();
 			drawLoadBar(g);
 			// Stage 2 is the last use of the bar image, so it is released here.
-			this.splashImage = null;
+			this.loadStepImage = null;
 			loadStage--;
 			return;
 		case 3:
@@ -244,12 +244,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 7:
 			BaseScreen.canvas = this;
 			BaseScreen.loadOptions();
-			// MenuScreen's constructor loads menuImage2, bannerImage and splashImage, which this
-			// stage and the later ones draw.
+			// MenuScreen's constructor loads menuBackground, loadBarImage and loadStepImage, which
+			// this stage and the later ones draw.
 			this.menuScreen = new MenuScreen(this.midlet);
-			BaseScreen.drawImageClipped(g, MenuScreen.menuImage2, 0, 0, 0, 0, 176, 208);
-			g.drawImage(this.bannerImage, 17, 101, Graphics.TOP | Graphics.LEFT);
-			this.bannerImage = null;
+			BaseScreen.drawImageClipped(g, MenuScreen.menuBackground, 0, 0, 0, 0, 176, 208);
+			g.drawImage(this.loadBarImage, 17, 101, Graphics.TOP | Graphics.LEFT);
+			this.loadBarImage = null;
 			loadStage--;
 			return;
 		case 8:

@@ -19,7 +19,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 	private static int openedTab;
 	public static boolean newScorePending = false;
 	private static boolean nameEntry = false;
-	public static boolean redrawNeeded;
+	public static boolean nameFieldOnly;
 	private static char[][] multiTapChars = {{' '}, {'-'}, {'A', 'B', 'C'}, {'D', 'E', 'F'}, {'G', 'H', 'I'}, {'J', 'K', 'L'}, {'M', 'N', 'O'}, {'P', 'Q', 'R', 'S'}, {'T', 'U', 'V'}, {'W', 'X', 'Y', 'Z'}};
 	private static char[][] keyboardChars = {{'A', 'B', 'C', 'D', 'E', 'F', 'G'}, {'H', 'I', 'J', 'K', 'L', 'M', 'N'}, {'O', 'P', 'Q', 'R', 'S', 'T', 'U'}, {'V', 'W', 'X', 'Y', 'Z', ' ', '<'}};
 	private static final int rowHeight = GameCanvas.fontHeight - 4;
@@ -124,7 +124,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 
 				this.lastKey = keyCode;
 				this.lastKeyTime = now;
-				redrawNeeded = true;
+				nameFieldOnly = true;
 				return;
 			}
 
@@ -251,7 +251,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			{
 				// After a multi-tap press only the name field is repainted; the grid and soft keys
 				// stay as drawn.
-				if(!redrawNeeded)
+				if(!nameFieldOnly)
 				{
 					drawBackground(g);
 					g.setColor(4473856);
@@ -273,12 +273,12 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				g.fillRect(10, 10, 108, GameCanvas.fontHeight);
 				g.setColor(0xFFFFCC);
 				g.drawString(new String(nameBuffer, 0, nameLength), 15, 10, 0);
-				if(!redrawNeeded)
+				if(!nameFieldOnly)
 				{
 					drawSoftKeys(g, clearImage, okImage);
 				}
 
-				redrawNeeded = false;
+				nameFieldOnly = false;
 			}
 		}
 		else
@@ -369,7 +369,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 		}
 
 		openedTab = tab;
-		redrawNeeded = false;
+		nameFieldOnly = false;
 		scrollY = 0;
 	}
 

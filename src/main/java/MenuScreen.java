@@ -10,7 +10,7 @@ public final class MenuScreen extends BaseScreen {
 	public Midlet midlet;
 
 	public static Player music;
-	public static Image menuImage2;
+	public static Image menuBackground;
 	public static Image rulerImage;
 	public static Image arrowImage;
 	public int firstItem;
@@ -21,12 +21,12 @@ public final class MenuScreen extends BaseScreen {
 	public MenuScreen(Midlet midlet) {
 		this.midlet = midlet;
 		try {
-			menuImage2 = Image.createImage("/menu.png");
+			menuBackground = Image.createImage("/menu.png");
 			rulerImage = Image.createImage("/ruler.png");
 			arrowImage = Image.createImage("/arrow.png");
 			// These two images are drawn by GameCanvas during boot, not by this screen.
-			BaseScreen.canvas.bannerImage = Image.createImage("/load0.png");
-			BaseScreen.canvas.splashImage = Image.createImage("/load1.png");
+			BaseScreen.canvas.loadBarImage = Image.createImage("/load0.png");
+			BaseScreen.canvas.loadStepImage = Image.createImage("/load1.png");
 			background = Image.createImage("/ui_bg.png");
 			music = Game.createPlayer("/intro.mid");
 		} catch (IOException ex) {
@@ -135,7 +135,7 @@ public final class MenuScreen extends BaseScreen {
 		// The full background is drawn only on needsPaint; the ruler and label are redrawn every
 		// frame over the old text.
 		if (BaseScreen.needsPaint)
-			g.drawImage(menuImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(rulerImage, 10, 90, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
 		int stringWidth = GameCanvas.font.stringWidth(texts[55 + selectedItem]);
