@@ -61,7 +61,7 @@ public final class Actor extends Entity
 
 	public void updatePosition()
 	{
-		this.right = (short)(this.x + this.sprite.width);
-		this.bottom = (short)(this.y - this.sprite.height);
+		this.right = this.x + this.sprite.width;
+		this.bottom = this.y - this.sprite.height;
 	}
 }

@@ -85,25 +85,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// codes of '1', '2', '4', '5', '6', '8' and '#'; unknown keys give 0.
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			return 1;
 		case -2:
-		case 52:
+		case KEY_NUM4:
 			return 2;
 		case -5:
-		case 54:
+		case KEY_NUM6:
 			return 5;
 		case -6:
-		case 56:
+		case KEY_NUM8:
 			return 6;
 		case -23:
 		case -20:
-		case 53:
+		case KEY_NUM5:
 			return 8;
 		case -21:
-		case 49:
+		case KEY_NUM1:
 			return 12;
-		case 35:
+		case KEY_POUND:
 			return 11;
 		default:
 			break;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int action;
 
 		// '*' toggles sound and shows a transient hint icon (fades after ~350 ms)
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			Game.toggleSound();
 			lastKeyTime = System.currentTimeMillis();
 			hintVisible = true;

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
@@ -136,7 +137,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				case -20:
 					char selected = keyboardChars[this.cursorRow][this.cursorCol];
 					// The '<' cell of the grid deletes a character instead of typing one.
-					if(selected == 60)
+					if(selected == '<')
 					{
 						if(nameLength > 0)
 						{
@@ -221,7 +222,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 						--this.cursorRow;
 					}
 					break;
-				case 35:
+				case Canvas.KEY_POUND:
 					if(nameLength > 0)
 					{
 						--nameLength;
@@ -254,7 +255,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				if(!nameFieldOnly)
 				{
 					drawBackground(g);
-					g.setColor(4473856);
+					g.setColor(0x444400);
 					// Cells are 15 by 17 pixels from (13, 35), with the glyph centred 6 pixels in.
 					// For example, column 2 spans x 43 to 55 with its letter at 49.
 					g.fillRect(13 + 15 * this.cursorCol, 35 + 17 * this.cursorRow, 12, cursorHeight);
@@ -269,7 +270,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 					}
 				}
 
-				g.setColor(4473856);
+				g.setColor(0x444400);
 				g.fillRect(10, 10, 108, GameCanvas.fontHeight);
 				g.setColor(0xFFFFCC);
 				g.drawString(new String(nameBuffer, 0, nameLength), 15, 10, 0);
@@ -312,7 +313,7 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 			// The highlight shows only on the tab that received the new entry.
 			if(highlightRow >= 0 && tab == openedTab)
 			{
-				g.setColor(4473856);
+				g.setColor(0x444400);
 				g.fillRect(0, rowHeight * highlightRow + 20 - scrollY, 128, rowHeight);
 			}
 
@@ -405,9 +406,9 @@ public final class HighScoreScreen extends BaseScreen implements Runnable
 				if(pendingPlayer != null)
 				{
 					Player player = pendingPlayer;
-					// 400 is Player.STARTED. A player already playing is not exempted, so it is
+					// A player already playing is not exempted, so it is
 					// deallocated with the others before start() runs again.
-					if(player.getState() == 400)
+					if(player.getState() == Player.STARTED)
 					{
 						player = null;
 					}

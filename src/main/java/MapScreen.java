@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,8 +31,8 @@ public final class MapScreen extends BaseScreen {
 		switch (keyCode) {
 		case -21:
 		case -22:
-		case 35:
-		case 53:
+		case Canvas.KEY_POUND:
+		case Canvas.KEY_NUM5:
 			canvas.setScreen(game);
 			return;
 		}
@@ -164,10 +165,9 @@ public final class MapScreen extends BaseScreen {
 			for (int j = 0; j < 6; j++) {
 				// Map rows 1 to 6 are drawn; row 0 is never shown.
 				int mapRow = 1 + j;
-				if (this.visited[mapCol][mapRow])
+				if (visited[mapCol][mapRow])
 					drawMapView(g, originX + i * stepX, originY + j * stepY, mapCol, mapRow);
 			}
 		}
-		return;
 	}
 }

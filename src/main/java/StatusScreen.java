@@ -95,7 +95,7 @@ public final class StatusScreen extends BaseScreen {
 		textY = -scrollOffset;
 		lineGap = 3;
 		drawHeading(g, 10);
-		drawItemBlock(g, (Image) null, 0, 0, 0, 0, 13, 9);
+		drawItemBlock(g, null, 0, 0, 0, 0, 13, 9);
 		drawHeading(g, 11);
 		drawItemBlock(g, Game.sprites[0], 92, 55, 18, 18, 22, 1);
 		drawItemBlock(g, Game.sprites[0], 0, 57, 20, 14, 23, 2);
@@ -106,16 +106,16 @@ public final class StatusScreen extends BaseScreen {
 		drawItemBlock(g, Game.sprites[0], 38, 30, 6, 8, 28, 1);
 		drawItemBlock(g, Game.sprites[0], 98, 73, 6, 8, 29, 1);
 		drawItemBlock(g, Game.sprites[0], 93, 73, 6, 8, 30, 1);
-		drawItemBlock(g, (Image) null, 0, 0, 0, 0, 31, 2);
+		drawItemBlock(g, null, 0, 0, 0, 0, 31, 2);
 		drawHeading(g, 12);
 		drawItemBlock(g, Game.sprites[0], 60, 48, 21, 6, 34, 1);
 		textY -= 2;
-		drawItemBlock(g, (Image) null, 0, 0, 0, 0, 35, 1);
+		drawItemBlock(g, null, 0, 0, 0, 0, 35, 1);
 		drawItemBlock(g, Game.sprites[0], 63, 0, 18, 16, 36, 2);
 		drawItemBlock(g, Game.sprites[1], 0, 0, 32, 44, 38, 3);
 		drawItemBlock(g, Game.sprites[0], 40, 42, 20, 14, 41, 3);
 		drawItemBlock(g, Game.sprites[0], 97, 17, 16, 15, 44, 2);
-		drawItemBlock(g, (Image) null, 0, 0, 0, 0, 46, 3);
+		drawItemBlock(g, null, 0, 0, 0, 0, 46, 3);
 		// Computed on the first paint only: full content height (textY + scrollOffset) minus the
 		// clip height.
 		if (maxScroll == 0)
