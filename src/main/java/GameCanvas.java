@@ -5,9 +5,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * Canvas implementation with embedded loader. Handles rendering and game state.
- */
 // Main game Canvas: owns screens, drives key events, runs the background repaint thread
 public final class GameCanvas extends Canvas implements Runnable {
 	private BaseScreen screen;

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 // Main menu: cycles through seven items; plays the intro music
-/** Menu navigation screen. Handles keyboard input and option cycling. */
 public final class MenuScreen extends BaseScreen {
 	public Midlet midlet;
 

@@ -3,7 +3,6 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 // Entry point: owns the GameCanvas; forwards lifecycle callbacks (start/pause/destroy) to it
-/** Main MIDlet entry point. Manages application lifecycle and canvas setup. */
 public final class Midlet extends MIDlet {
 	public static GameCanvas canvas = null;
 	public static Display display;

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Options screen: four rows; the last toggles sound, the others choose savedTab; saved when left after a change
-/** In-game options screen for sound toggle. */
 public final class OptionsScreen extends BaseScreen {
 
 	public static final int itemHeight = GameCanvas.fontHeight;
@@ -30,7 +29,7 @@ public final class OptionsScreen extends BaseScreen {
 	 * Leaving always requests screen action 1, so runAction runs on the next frame and saves only if
 	 * a row was confirmed.
 	 */
-	public final void onLeave(BaseScreen prevScreen) {
+	public final void onLeave(BaseScreen next) {
 		requestAction(1);
 	}
 
