@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// A pending screen action takes a whole frame: the current screen's runAction runs instead of
+		// A pending screen action takes a whole frame: the requesting screen's runAction runs instead of
 		// painting, then pendingAction returns to 0.
 		if (BaseScreen.pendingAction != 0) {
 			BaseScreen.actionScreen.runAction();
